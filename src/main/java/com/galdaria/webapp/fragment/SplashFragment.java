@@ -1,0 +1,67 @@
+package com.galdaria.webapp.fragment;
+
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galdaria.app.mtl.R;
+
+/**
+ * Full-screen splash that dismisses itself three seconds after show.
+ */
+public class SplashFragment extends DialogFragment {
+
+
+    private String titleText = "";
+
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        // The timer starts only when show is called, not on creation.
+        super.show(manager, tag);
+        //===初始化工作
+        redirectByTime();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_splash, container, false);
+
+
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        this.setCancelable(true);
+
+
+    }
+
+
+    /**
+     * The Handler is bound to the calling thread's looper, so show must be called on a thread that
+     * has a looper.
+     */
+    private void redirectByTime() {
+        Handler handler = new Handler();
+        Runnable runnable5 = new Runnable() {
+            @Override
+            public void run() {
+                // If the fragment state was already saved by then, dismiss throws
+                // IllegalStateException.
+                SplashFragment.this.dismiss();
+            }
+        };
+        //3秒后关闭
+        handler.postDelayed(runnable5, 3000);
+    }
+
+
+}
