@@ -69,6 +69,7 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         //设置Click监听
         imgReload.setOnClickListener(this);
+        getView().findViewById(R.id.back).setOnClickListener(this);
 
         //设置视频播放范围
         browser.setVideoFullView(video_fullView);

@@ -55,14 +55,14 @@ public class UpDateControl {
                 }
 
                 @Override
-                public void onResponse(UpdateMode response, Object parseName) {
+                public void onResponse(final UpdateMode response, Object parseName) {
                     // The listener reads the customDialog field, so it must be assigned before the
                     // dialog is shown. Only the confirm action starts the download.
                     customDialog = new CustomDialog(context, "title", null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             customDialog.hide();
-                            upDate("http://192.168.1.101:8080/down/TVAPP.apk");
+                            upDate(response.getApp_path());
                         }
                     });
                     customDialog.show("发现最新版本\n", "稍后再说", "马上更新");

@@ -1,0 +1,7 @@
+package com.galdaria.webapp.views;
+
+import com.galdaria.webapp.modes.InitDataMode;
+
+public interface MainView {
+    void initMainDatas(InitDataMode data);
+}
