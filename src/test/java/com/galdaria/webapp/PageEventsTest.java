@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +43,11 @@ public class PageEventsTest extends AppTestBase {
 
     @Test
     public void pageEventsDriveSpinnerOverlayAndImages() {
+        List<String> navigations = new ArrayList<>();
+        browser.pageBeforeStartListeners.add((context, view, url) -> navigations.add(url));
+        assertFalse(client().shouldOverrideUrlLoading(browser, PAGE));
+        assertEquals(PAGE, navigations.get(0));
+
         assertFalse(browser.getSettings().getLoadsImagesAutomatically());
         client().onPageStarted(browser, PAGE, null);
         assertTrue(swipe.isRefreshing());
