@@ -48,7 +48,6 @@ public class StandInServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         JsonObject data;
         try (Reader reader = new InputStreamReader(Files.newInputStream(new File(dataDir, "server.json").toPath()), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
@@ -71,7 +70,7 @@ public class StandInServer implements HttpHandler {
             JsonObject app = data.getAsJsonObject("apps").getAsJsonObject(appid);
             reply(exchange, app == null ? 404 : 200, app == null ? error("unknown app") : app.toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/huatu/android.php")) {
-            JsonObject update = data.getAsJsonObject("updates").getAsJsonObject(String.valueOf(query.get("app")));
+            JsonObject update = data.getAsJsonObject("updates").getAsJsonObject(String.valueOf(form(exchange.getRequestURI().getRawQuery()).get("app")));
             reply(exchange, update == null ? 404 : 200, update == null ? error("unknown app") : update.toString().getBytes(StandardCharsets.UTF_8));
         } else {
             File file = new File(dataDir, new File(path).getName());

@@ -59,7 +59,7 @@ public class HttpUtils {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(new ResponseInfo<File>(new File(target)));
+                            callback.onSuccess(new ResponseInfo<File>(file));
                         }
                     });
                 } catch (final Exception e) {

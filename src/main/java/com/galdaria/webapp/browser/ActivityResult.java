@@ -23,7 +23,7 @@ public class ActivityResult {
             return;
         }
         Browser browser = (Browser) ((Activity) context).findViewById(R.id.browser);
-        if (browser == null || browser.mUploadMessage == null) {
+        if (browser.mUploadMessage == null) {
             return;
         }
         // A cancelled chooser hands the page null, so that its file input can be used again.
