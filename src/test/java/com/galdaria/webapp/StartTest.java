@@ -1,6 +1,7 @@
 package com.galdaria.webapp;
 
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +30,19 @@ public class StartTest extends AppTestBase {
         assertTrue(splash.getDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(activity.getFragmentManager().findFragmentByTag("splash"));
+    }
+
+    @Test
+    public void splashEndsQuietlyInTheBackgroundOrOnceDestroyed() throws Exception {
+        start();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        controller.start().resume();
+        assertNull(activity.getFragmentManager().findFragmentByTag("splash"));
+
+        start();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
     }
 
     @Test

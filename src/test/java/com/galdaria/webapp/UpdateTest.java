@@ -103,6 +103,16 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void offlineAsksNothing() throws Exception {
         offline();
+        assertNoUpdateDialog();
+    }
+
+    @Test
+    public void currentVersionAsksNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.0";
+        assertNoUpdateDialog();
+    }
+
+    private void assertNoUpdateDialog() throws Exception {
         start();
         // The initial data still comes; by then an update reply would have come too.
         waitFor(() -> "Galdaria Mall".contentEquals(activity.getTitle()));

@@ -18,6 +18,8 @@ public class SplashFragment extends DialogFragment {
 
     private String titleText = "";
 
+    private Handler handler;
+
 
     @Override
     public void show(FragmentManager manager, String tag) {
@@ -50,17 +52,25 @@ public class SplashFragment extends DialogFragment {
      * has a looper.
      */
     private void redirectByTime() {
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable runnable5 = new Runnable() {
             @Override
             public void run() {
-                // If the fragment state was already saved by then, dismiss throws
-                // IllegalStateException.
-                SplashFragment.this.dismiss();
+                // The app may be in the background by then, with its state already saved.
+                SplashFragment.this.dismissAllowingStateLoss();
             }
         };
         //3秒后关闭
         handler.postDelayed(runnable5, 3000);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A splash destroyed before its time is up is neither dismissed nor held any longer.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 

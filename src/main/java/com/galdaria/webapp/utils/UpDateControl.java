@@ -56,6 +56,14 @@ public class UpDateControl {
 
                 @Override
                 public void onResponse(final UpdateMode response, Object parseName) {
+                    // Nothing is asked when the reported version is the installed one.
+                    try {
+                        if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.equals(response.getVer())) {
+                            return;
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // Without the installed version the dialog is shown.
+                    }
                     // The listener reads the customDialog field, so it must be assigned before the
                     // dialog is shown. Only the confirm action starts the download.
                     customDialog = new CustomDialog(context, "title", null, new View.OnClickListener() {
@@ -101,9 +109,9 @@ public class UpDateControl {
                 @Override
                 public void onLoading(long total, long current,
                                       boolean isUploading) {
-                    // Percent of bytes received: 512 of 2048 gives 25. The bar max stays fixed at
-                    // 100.
-                    int result = (int) (current * 100 / total);
+                    // Percent of bytes received: 512 of 2048 gives 25; 0 while the size is
+                    // unknown. The bar max stays fixed at 100.
+                    int result = total > 0 ? (int) (current * 100 / total) : 0;
                     mBuilder.setProgress(100, result, false);
                     mBuilder.setTicker("利惠帮正在下载...");
                     mBuilder.setContentTitle("利惠帮正在下载...");
