@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements Browser.QuitCallba
 
     @Override
     protected void onDestroy() {
-        upDateControl.destory();
+        upDateControl.destroy();
         super.onDestroy();
     }
 }

@@ -85,10 +85,9 @@ public class UpDateControl {
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             // Only one download target path is used, so any file left there from an earlier run is
             // removed first.
-            String dowloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LihuiBang.app";
+            String downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LihuiBang.app";
 
-            String url = updatePath;
-            File updateFile = new File(dowloadDir);
+            File updateFile = new File(downloadPath);
             if (updateFile.exists()) {
                 updateFile.delete();
             }
@@ -97,13 +96,13 @@ public class UpDateControl {
             setUpNotification();
             HttpUtils http = new HttpUtils();
             http.configTimeout(10000);
-            http.download(url, dowloadDir, new RequestCallBack<File>() {
+            http.download(updatePath, downloadPath, new RequestCallBack<File>() {
                 @Override
-                public void onSuccess(ResponseInfo<File> arg0) {
+                public void onSuccess(ResponseInfo<File> responseInfo) {
                     // The progress notification is cleared before installing, whether or not the
                     // package is accepted.
                     mNotificationManager.cancel(NOTIFY_ID);
-                    installAPK(arg0.result);
+                    installAPK(responseInfo.result);
                 }
 
                 @Override
@@ -127,12 +126,12 @@ public class UpDateControl {
                 }
 
                 // Hands the downloaded package to the system installer
-                private void installAPK(File t) {
+                private void installAPK(File apk) {
                     // A missing file, or one whose signatures do not match this app's, is deleted
                     // and never offered for install.
-                    if (t == null || !isSignedLikeInstalledApp(t)) {
-                        if (t != null) {
-                            t.delete();
+                    if (apk == null || !isSignedLikeInstalledApp(apk)) {
+                        if (apk != null) {
+                            apk.delete();
                         }
                         return;
                     }
@@ -140,12 +139,12 @@ public class UpDateControl {
                     // The context may not be an Activity, so a new task is required to start the
                     // installer.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
+                    i.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
                     context.startActivity(i);
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     mNotificationManager.cancel(NOTIFY_ID);
                 }
             });
@@ -192,7 +191,7 @@ public class UpDateControl {
     /**
      * Dismisses the update dialog and clears the reference; calling this again does nothing.
      */
-    public void destory(){
+    public void destroy(){
 
         if (customDialog != null) {
             customDialog.dismiss();
