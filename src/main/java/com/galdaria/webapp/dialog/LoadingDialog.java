@@ -35,8 +35,7 @@ public class LoadingDialog extends Dialog {
             TextView text = (TextView) this.findViewById(R.id.loading_dialog_tips);
             text.setText(msg);
         }
-        if (this != null)
-            this.show();
+        this.show();
     }
 
     /**
@@ -45,9 +44,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void hide() {
         // hide() is overridden to dismiss, so the dialog is removed rather than kept hidden.
-        if (this != null) {
-            this.dismiss();
-        }
+        this.dismiss();
     }
 
     /**
