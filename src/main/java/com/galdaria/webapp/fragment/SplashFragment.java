@@ -53,7 +53,7 @@ public class SplashFragment extends DialogFragment {
      */
     private void redirectByTime() {
         handler = new Handler();
-        Runnable runnable5 = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 // The app may be in the background by then, with its state already saved.
@@ -61,7 +61,7 @@ public class SplashFragment extends DialogFragment {
             }
         };
         //3秒后关闭
-        handler.postDelayed(runnable5, 3000);
+        handler.postDelayed(runnable, 3000);
     }
 
     @Override
