@@ -124,7 +124,7 @@ public class Browser extends WebView {
         websettings.setDomStorageEnabled(true);
 
         /* 设置地理定位数据库的保存路径并启用定位。 */
-        websettings.setGeolocationDatabasePath(getContext().getDir("database", 0).getPath());
+        websettings.setGeolocationDatabasePath(getContext().getDir("database", Context.MODE_PRIVATE).getPath());
         websettings.setGeolocationEnabled(true);
 
         /* 启用插件。 */
@@ -206,9 +206,9 @@ public class Browser extends WebView {
     /**
      * Must be called after construction, because initBrowser creates browserChromeClient.
      */
-    public void setVideoFullView(FrameLayout mV) {
-        this.mVideo_fullView = mV;
-        browserChromeClient.setVideoFullView(mV);
+    public void setVideoFullView(FrameLayout videoFullView) {
+        this.mVideo_fullView = videoFullView;
+        browserChromeClient.setVideoFullView(videoFullView);
     }
 
 }
