@@ -33,11 +33,11 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private String titleText = "";
     private String url = "";
 
-    public static WebFragment newInstance(String arg) {
+    public static WebFragment newInstance(String titleText) {
         WebFragment fragment = new WebFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("titleText", arg);
+        bundle.putString("titleText", titleText);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -150,8 +150,8 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             Utils.showToast(context, "暂无网络");
             mSwipeLayout.setRefreshing(false);
         } else {
-            // getUrl() may be null before any load, and toString() on null throws.
-            String currentUrl = browser.getUrl().toString();
+            // getUrl() may be null before any load, and equals() on null throws.
+            String currentUrl = browser.getUrl();
 
             // Reloading the error page would only show it again, so refresh goes back to the page
             // that failed.
